@@ -79,8 +79,8 @@ public class CellInfo {
                         lac = gsmLoc.getLac();
                     }
                     else if (cdmaLoc != null) {
-                        cid = cdmaLoc.getNetworkId();
-                        lac = cdmaLoc.getBaseStationId();
+                        cid = cdmaLoc.getBaseStationId();
+                        lac = cdmaLoc.getNetworkId();
                     }
 
                     String imsi = tel.getSubscriberId();

@@ -6,12 +6,16 @@ import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.EditText;
 
 /**
  * Keeps the action button on the last page only, and hides the keyboard while pages move.
  */
 class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
     final UIEeventsHandler handler;
+    // The field whose keyboard input is paused while pages move, and the input type it had.
+    private EditText pausedField = null;
+    private int pausedInputType;
 
     PagerPageChangeListener(UIEeventsHandler handler) {
         this.handler = handler;
@@ -37,12 +41,24 @@ class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int state) {
+        // Once the pages are at rest, the paused field takes keyboard input again.
+        if (state == ViewPager.SCROLL_STATE_IDLE && pausedField != null) {
+            pausedField.setInputType(pausedInputType);
+            pausedField = null;
+        }
     }
 
     @Override
     public void onPageScrolled(int p1, float p2, int p3) { //page is scrolling
         // This is skipped when only one question exists, since no swipe can happen then.
         if (handler.focusedEditText != null && handler.questions.length() > 1) {
+            // Focus can move to the new page's field mid-scroll; the field paused before gets its
+            // input type back first.
+            if (pausedField != handler.focusedEditText) {
+                onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+                pausedField = handler.focusedEditText;
+                pausedInputType = pausedField.getInputType();
+            }
             // TYPE_NULL stops the field from calling the keyboard back up while the scroll runs.
             handler.focusedEditText.setInputType(InputType.TYPE_NULL);
             InputMethodManager imm = (InputMethodManager) handler.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -33,6 +33,8 @@ public class GcmPushRegistry
     // GCM sender id used when none is stored in the preferences.
     static public String gcmSenderId = "YOUR_GCM_SENDER_ID"; 
     static public boolean enabled = false;
+    // One timer thread runs every deferred rule fetch and registration retry.
+    static final Timer timer = new Timer(true);
 
     Context context = null;
     
@@ -270,7 +272,6 @@ public class GcmPushRegistry
 		{
 			// retry after sometime.
 			int timeInterval = 2000;
-			Timer timer = new Timer();
 			timer.schedule(new RegistrationSyncTask(this), timeInterval);
 		}
 	}

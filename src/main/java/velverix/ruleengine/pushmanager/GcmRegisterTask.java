@@ -7,7 +7,6 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
 import java.io.IOException;
-import java.util.Timer;
 
 import velverix.context.utility.PrefsHelper;
 
@@ -73,8 +72,7 @@ class GcmRegisterTask extends AsyncTask<String, Void, String>
         {
             // retry in 5 minutes.
             int timeInterval = 60 * (1000 * 5);
-            Timer timer = new Timer();
-            timer.schedule(new GcmRetryTask(this), timeInterval);
+            GcmPushRegistry.timer.schedule(new GcmRetryTask(this), timeInterval);
         }else
         {
            // gcm id registered, now upload the device meta data.

@@ -140,7 +140,7 @@ public class NotificationActionHandler
 
                         
                         //check if its an url
-                        if ((exturl.startsWith("http://")) || (exturl.startsWith("https://")))
+                        if ((exturl != null) && ((exturl.startsWith("http://")) || (exturl.startsWith("https://"))))
                         {
                         	//landing page.
                             intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(exturl));
@@ -209,7 +209,7 @@ public class NotificationActionHandler
                         comunicationIntent.putExtra("Clicked", "True");
                         // Double-quote characters are stripped before the URL is handed to the
                         // app.
-                        exturl = exturl.replaceAll("\\\"", "");
+                        if (exturl != null) exturl = exturl.replaceAll("\\\"", "");
                         comunicationIntent.putExtra("Exturl", exturl);
                         
                         // The broadcast is only sent when some receiver matches the action.

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -86,6 +89,24 @@ public class CampaignScreenTest {
         UIEeventsHandler again = open("");
         assertEquals("Ann", ((EditText) view(page(again, "Your name?"), "editText")).getText().toString());
         assertEquals(2, again.answers.getJSONObject(1).getInt("i"));
+    }
+
+    @Test
+    public void fieldsTakeKeyboardInputAgainOnceASwipeSettles() {
+        UIEeventsHandler screen = open("");
+        ViewPager pager = view(screen.getWindow().getDecorView(), "viewPager");
+        EditText name = view(page(screen, "Your name?"), "editText");
+        int inputType = name.getInputType();
+        assertTrue(name.requestFocus());
+        assertTrue(pager.beginFakeDrag());
+        pager.fakeDragBy(-pager.getWidth() / 2f);
+        assertEquals(InputType.TYPE_NULL, name.getInputType());
+        pager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll(); // the last scroll step's frame
+        pager.computeScroll(); // the frame after it, where the scroll settles
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(inputType, name.getInputType());
     }
 
     @Test
