@@ -60,7 +60,7 @@ public class Api {
 	 * @return the stored device id, "" before the first start.
 	 */
 	public static String getDeviceId(Context context) {
-		return PrefsHelper.getString2("deviceId", context);
+		return PrefsHelper.getString("deviceId", context);
 	}
 
 	public static boolean isDeviceRegistered(Context context) {

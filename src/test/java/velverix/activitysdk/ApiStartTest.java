@@ -38,8 +38,8 @@ public class ApiStartTest {
         String deviceId = Api.getDeviceId(app);
         assertFalse(deviceId.isEmpty());
         assertFalse(Api.isApiServiceStopped);
-        assertFalse(PrefsHelper.getString2("lastGCMRegisterId", app).isEmpty());
-        assertEquals("[{\"id\":\"r1\"}]", PrefsHelper.getString2("rules", app));
+        assertFalse(PrefsHelper.getString("lastGCMRegisterId", app).isEmpty());
+        assertEquals("[{\"id\":\"r1\"}]", PrefsHelper.getString("rules", app));
         assertEquals("true", new JSONObject(server.received("getRules").get(0).get("args")).getString("forced"));
         assertEquals(deviceId, server.received("updateAppMetaData").get(0).get("device_id"));
         assertEquals(1, server.received("updateDeviceMetaData").size());

@@ -37,10 +37,10 @@ public class SdkExample {
 
         Api.getInstance().start(app);
         SdkTestSupport.idle();
-        System.out.println("Stored GCM token: " + PrefsHelper.getString2("lastGCMRegisterId", app));
+        System.out.println("Stored GCM token: " + PrefsHelper.getString("lastGCMRegisterId", app));
         System.out.println("Server received app metadata: " + server.received("updateAppMetaData"));
         System.out.println("Server received device metadata: " + server.received("updateDeviceMetaData"));
-        System.out.println("Stored rules: " + PrefsHelper.getString2("rules", app));
+        System.out.println("Stored rules: " + PrefsHelper.getString("rules", app));
 
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
         push.putExtra("message", "{\"pushtype\":\"direct\",\"content\":{\"title\":\"Welcome\",\"msg\":\"Thanks for joining\",\"btns\":[\"Open\"]}}");

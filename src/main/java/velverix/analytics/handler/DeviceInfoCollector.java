@@ -24,7 +24,7 @@ public class DeviceInfoCollector {
 			info.put("osv", Build.VERSION.RELEASE);
 			info.put("sdk", Build.VERSION.SDK_INT);
 			info.put("lng", Locale.getDefault().getLanguage());
-			info.put("gcm", PrefsHelper.getString2("lastGCMRegisterId", context));
+			info.put("gcm", PrefsHelper.getString("lastGCMRegisterId", context));
 			if (withBattery) {
 				info.put("bat", BatteryInfo.collect(context));
 			}

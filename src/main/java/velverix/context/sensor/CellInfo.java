@@ -57,7 +57,7 @@ public class CellInfo {
 
                     String strMcc = "";
                     String strMnc = "";
-                    ConnectionType ct = DeviceUtils.getNetworkType2(context);
+                    ConnectionType ct = DeviceUtils.getNetworkType(context);
 
 
 

@@ -18,7 +18,7 @@ public class DeviceUtils {
 	/**
 	 * The active network; NONE when there is none or it is not connected.
 	 */
-	public static ConnectionType getNetworkType2(Context context) {
+	public static ConnectionType getNetworkType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = (cm == null) ? null : cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {

@@ -17,14 +17,14 @@ public class PrefsHelper {
 	/**
 	 * @return the stored text, or "" when absent.
 	 */
-	public static String getString2(String key, Context context) {
+	public static String getString(String key, Context context) {
 		return prefs(context).getString(key, "");
 	}
 
 	/**
 	 * @return the stored number, or 0 when absent.
 	 */
-	public static int getInt2(String key, Context context) {
+	public static int getInt(String key, Context context) {
 		return prefs(context).getInt(key, 0);
 	}
 

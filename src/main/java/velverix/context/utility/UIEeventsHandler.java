@@ -56,7 +56,7 @@ public class UIEeventsHandler extends Activity {
         }
         campaignId = campaign.optString("id");
         questionView.setText(campaign.optString("title"));
-        currentStep = PrefsHelper.getInt2("cmpgStep_" + campaignId, this);
+        currentStep = PrefsHelper.getInt("cmpgStep_" + campaignId, this);
 
         JSONArray qs = campaign.optJSONArray("qs");
         if (qs != null && qs.length() > 0) {
@@ -66,7 +66,7 @@ public class UIEeventsHandler extends Activity {
                     NotificationHelper.getResourceId(this, "layout", "cmpg_question"), this));
             PagerPageChangeListener pageChangeListener = new PagerPageChangeListener(this);
             viewPager.setOnPageChangeListener(pageChangeListener);
-            viewPager.setCurrentItem(PrefsHelper.getInt2("cmpgQuestion_" + campaignId, this));
+            viewPager.setCurrentItem(PrefsHelper.getInt("cmpgQuestion_" + campaignId, this));
             pageChangeListener.onPageSelected(viewPager.getCurrentItem());
             actionButton.setOnClickListener(new SubmitCloseListener(this));
         } else {
@@ -80,7 +80,7 @@ public class UIEeventsHandler extends Activity {
 
     private JSONArray savedAnswers() {
         try {
-            JSONArray saved = new JSONArray(PrefsHelper.getString2("cmpgAnswers_" + campaignId, this));
+            JSONArray saved = new JSONArray(PrefsHelper.getString("cmpgAnswers_" + campaignId, this));
             if (saved.length() == questions.length()) {
                 return saved;
             }

@@ -46,7 +46,7 @@ final class AppMetaDataUploader extends AsyncTask<Object, Void, Void>
 		
 		// With no cached copy the full info is sent. If the cached copy can't be parsed,
 		// sendUpdate stays false and nothing is sent.
-		String lastAppInfo = PrefsHelper.getString2("lastAppMetaDataSaved", context);
+		String lastAppInfo = PrefsHelper.getString("lastAppMetaDataSaved", context);
 		if ((lastAppInfo != null) && (lastAppInfo.length() > 0))
 		{
 			try

@@ -31,7 +31,7 @@ final class DeviceMetaDataUploader extends AsyncTask<Object, Void, Void>
 		JSONObject recentInfo = (JSONObject) DeviceInfoCollector.getDeviceInfo(context, false, false);
 		
 		
-		String lastDeviceInfo = PrefsHelper.getString2("lastDeviceMetaDataSaved", context);
+		String lastDeviceInfo = PrefsHelper.getString("lastDeviceMetaDataSaved", context);
 		// Without a stored copy everything is sent. An unreadable stored copy leaves sendUpdate
 		// false, so nothing is sent.
 		if ((lastDeviceInfo != null) && (lastDeviceInfo.length() > 0))

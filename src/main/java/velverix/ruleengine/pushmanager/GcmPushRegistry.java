@@ -395,7 +395,7 @@ public class GcmPushRegistry
      */
     private String getStoredRegistrationId(Context context)
     {
-        String registrationId = PrefsHelper.getString2("lastGCMRegisterId",this.context);
+        String registrationId = PrefsHelper.getString("lastGCMRegisterId",this.context);
         if (registrationId.isEmpty())
         {
             return "";
@@ -403,7 +403,7 @@ public class GcmPushRegistry
         // Check if app was updated; if so, it must clear the registration ID
         // since the existing regID is not guaranteed to work with the new
         // app version.
-        int registeredVersion = PrefsHelper.getInt2("lastGCMAppVersion",this.context);
+        int registeredVersion = PrefsHelper.getInt("lastGCMAppVersion",this.context);
         int currentVersion = getAppVersionCode(context);
         if (registeredVersion != currentVersion)
         {

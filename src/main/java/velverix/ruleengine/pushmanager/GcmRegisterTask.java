@@ -29,7 +29,7 @@ class GcmRegisterTask extends AsyncTask<String, Void, String>
         try
         {
         	// A sender id stored in preferences takes precedence over the static default.
-        	String senderId = PrefsHelper.getString2("gcmsenderid", pushManager.context);
+        	String senderId = PrefsHelper.getString("gcmsenderid", pushManager.context);
         	if ((senderId == null) || (senderId.length() <= 0))
         	{
         		senderId = GcmPushRegistry.gcmSenderId;

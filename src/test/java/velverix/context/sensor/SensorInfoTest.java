@@ -52,7 +52,7 @@ public class SensorInfoTest {
         assertEquals("260", info.get("mnc"));
         assertEquals("1234", info.get("cid"));
         assertEquals("7", info.get("lac"));
-        assertEquals(DeviceUtils.getNetworkType2(app).getCode() + "", info.get("ctype"));
+        assertEquals(DeviceUtils.getNetworkType(app).getCode() + "", info.get("ctype"));
         assertEquals("1", info.get("isconnected"));
     }
 

@@ -84,7 +84,7 @@ public class CampaignScreenTest {
         action.performClick();
         assertTrue(screen.isFinishing());
         assertFalse(UIEeventsHandler.isCmpgVisible);
-        assertEquals(screen.answers.toString(), PrefsHelper.getString2("cmpgAnswers_c1", app));
+        assertEquals(screen.answers.toString(), PrefsHelper.getString("cmpgAnswers_c1", app));
 
         UIEeventsHandler again = open("");
         assertEquals("Ann", ((EditText) view(page(again, "Your name?"), "editText")).getText().toString());
@@ -136,19 +136,19 @@ public class CampaignScreenTest {
         for (String type : List.of("close", "dismiss", "review", "submit")) {
             PrefsHelper.putString("cmpgAnswers_c1", "", app);
             UIEeventsHandler screen = click(type, "");
-            assertEquals(screen.answers.toString(), PrefsHelper.getString2("cmpgAnswers_c1", app));
+            assertEquals(screen.answers.toString(), PrefsHelper.getString("cmpgAnswers_c1", app));
         }
         for (String type : List.of("link", "linkclose")) {
             click(type, "https://example.org/" + type);
             assertEquals("https://example.org/" + type, shadowOf(app).getNextStartedActivity().getDataString());
         }
         click("next", "");
-        assertEquals(1, PrefsHelper.getInt2("cmpgQuestion_c1", app));
+        assertEquals(1, PrefsHelper.getInt("cmpgQuestion_c1", app));
         assertEquals(1, ((ViewPager) view(open("").getWindow().getDecorView(), "viewPager")).getCurrentItem());
 
         click("toast", "Thanks!");
         assertEquals("Thanks!", ShadowToast.getTextOfLatestToast());
-        assertEquals("", PrefsHelper.getString2("cmpgAnswers_c1", app));
-        assertEquals(0, PrefsHelper.getInt2("cmpgQuestion_c1", app));
+        assertEquals("", PrefsHelper.getString("cmpgAnswers_c1", app));
+        assertEquals(0, PrefsHelper.getInt("cmpgQuestion_c1", app));
     }
 }

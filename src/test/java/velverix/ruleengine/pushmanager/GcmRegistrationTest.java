@@ -41,7 +41,7 @@ public class GcmRegistrationTest {
     }
 
     private String token() {
-        return PrefsHelper.getString2("lastGCMRegisterId", app);
+        return PrefsHelper.getString("lastGCMRegisterId", app);
     }
 
     @Test
@@ -64,7 +64,7 @@ public class GcmRegistrationTest {
         SdkTestSupport.idle();
         String token = token();
         assertTrue(token.length() > 0);
-        assertEquals(GcmPushRegistry.getAppVersionCode(app), PrefsHelper.getInt2("lastGCMAppVersion", app));
+        assertEquals(GcmPushRegistry.getAppVersionCode(app), PrefsHelper.getInt("lastGCMAppVersion", app));
         assertEquals(token, new JSONObject(server.received("updateDeviceMetaData").get(0).get("args")).getString("gcm"));
 
         GcmPushRegistry.getInstance(app).registerGcm(false);

@@ -82,12 +82,12 @@ public class PushAndNotificationTest {
     public void internalPushResetsTheCountAndFetchesTheRule() throws Exception {
         PrefsHelper.putInt("campaignCount", 3, app);
         deliver("#getallrules#update#42");
-        assertEquals(0, PrefsHelper.getInt2("campaignCount", app));
+        assertEquals(0, PrefsHelper.getInt("campaignCount", app));
         JSONObject args = new JSONObject(server.received("getRules").get(0).get("args"));
         assertEquals("42", args.getString("rid"));
         assertEquals("updated", args.getString("ract"));
         assertEquals("false", args.getString("forced"));
-        assertEquals("[{\"id\":\"42\"}]", PrefsHelper.getString2("rules", app));
+        assertEquals("[{\"id\":\"42\"}]", PrefsHelper.getString("rules", app));
     }
 
     @Test

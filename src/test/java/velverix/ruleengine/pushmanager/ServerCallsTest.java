@@ -111,17 +111,17 @@ public class ServerCallsTest {
     @Test
     public void rulesAreSyncedNowWithADeviceIdAndTwoSecondsLaterWithout() throws Exception {
         GcmPushRegistry.getInstance(app).syncRulesWhenReady();
-        assertEquals("", PrefsHelper.getString2("rules", app));
+        assertEquals("", PrefsHelper.getString("rules", app));
         long deadline = System.currentTimeMillis() + 10000;
-        while (PrefsHelper.getString2("rules", app).isEmpty() && System.currentTimeMillis() < deadline) {
+        while (PrefsHelper.getString("rules", app).isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
         }
-        assertEquals("[{\"id\":\"r7\"}]", PrefsHelper.getString2("rules", app));
+        assertEquals("[{\"id\":\"r7\"}]", PrefsHelper.getString("rules", app));
 
         PrefsHelper.putString("rules", "", app);
         PrefsHelper.putString("deviceId", "dev-1", app);
         GcmPushRegistry.getInstance(app).syncRulesWhenReady();
-        assertEquals("[{\"id\":\"r7\"}]", PrefsHelper.getString2("rules", app));
+        assertEquals("[{\"id\":\"r7\"}]", PrefsHelper.getString("rules", app));
         assertEquals(2, server.received("getRules").size());
     }
 
