@@ -98,7 +98,7 @@ public class UIEeventsHandler extends Activity {
 
     private void setUpSteps(JSONArray labels) {
         View.OnClickListener[] listeners = { new StepOneClickListener(this), new StepTwoClickListener(this),
-                new StepThreeClickListener(this), new StepFourClickListener(this), new QuestionFiveClickListener(this) };
+                new StepThreeClickListener(this), new StepFourClickListener(this), new StepFiveClickListener(this) };
         boolean shown = labels != null && labels.length() == 5;
         for (int i = 0; i < 5; i++) {
             buttonIds[i] = NotificationHelper.getResourceId(this, "id", "stepButton" + (i + 1));

@@ -7,9 +7,9 @@ import android.widget.Button;
  * Handles the fifth step button. It disables buttons one to four and marks them with tag 1. The
  * fifth button is disabled only if it still had tag 0.
  */
-class QuestionFiveClickListener implements View.OnClickListener {
+class StepFiveClickListener implements View.OnClickListener {
     final UIEeventsHandler handler;
-    QuestionFiveClickListener(UIEeventsHandler handler) {
+    StepFiveClickListener(UIEeventsHandler handler) {
         this.handler = handler;
     }
 
