@@ -49,7 +49,7 @@ class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int p1, float p2, int p3) { //page is scrolling
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { //page is scrolling
         // This is skipped when only one question exists, since no swipe can happen then.
         if (handler.focusedEditText != null && handler.questions.length() > 1) {
             // Focus can move to the new page's field mid-scroll; the field paused before gets its

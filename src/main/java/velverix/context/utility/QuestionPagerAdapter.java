@@ -39,8 +39,8 @@ class QuestionPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -120,9 +120,9 @@ class QuestionPagerAdapter extends PagerAdapter {
                                                 if (selectedIndex == optionIndex) {
                                                     b.setChecked(true);
                                                 }
-                                                int editTexId = NotificationHelper.getResourceId(context, "id", "editText");
-                                                if (editTexId != -1) {
-                                                    EditText et = (EditText) sv.findViewById(editTexId);
+                                                int editTextId = NotificationHelper.getResourceId(context, "id", "editText");
+                                                if (editTextId != -1) {
+                                                    EditText et = (EditText) sv.findViewById(editTextId);
                                                     // Each button carries the page's EditText, so a
                                                     // click can reach the field.
                                                     b.setTag(handler.editTextKey, et);
@@ -147,9 +147,9 @@ class QuestionPagerAdapter extends PagerAdapter {
                                         otherSelected = true;
                                         b.setChecked(true);
                                     }
-                                    int editTexId = NotificationHelper.getResourceId(context, "id", "editText");
-                                    if (editTexId != -1) {
-                                        EditText et = (EditText) sv.findViewById(editTexId);
+                                    int editTextId = NotificationHelper.getResourceId(context, "id", "editText");
+                                    if (editTextId != -1) {
+                                        EditText et = (EditText) sv.findViewById(editTextId);
                                         b.setTag(handler.editTextKey, et);
                                     }
                                     b.setOnClickListener(new OtherOptionClickListener(this));
@@ -158,9 +158,9 @@ class QuestionPagerAdapter extends PagerAdapter {
                             }
                         }
                     }
-                    int editTexId = NotificationHelper.getResourceId(context, "id", "editText");
-                    if (editTexId != -1) {
-                        EditText et = (EditText) sv.findViewById(editTexId);
+                    int editTextId = NotificationHelper.getResourceId(context, "id", "editText");
+                    if (editTextId != -1) {
+                        EditText et = (EditText) sv.findViewById(editTextId);
                         et.setTag(handler.questionIndexKey, new Integer(position));
                         // Starts disabled. It is enabled only when "Other" was already chosen, or
                         // for text input below.
@@ -188,9 +188,9 @@ class QuestionPagerAdapter extends PagerAdapter {
                                     et.setEnabled(true);
                                 }
 
-                                String stuff = question.getString("st");
-                                if (stuff != null && stuff.length() > 0) {
-                                    et.setHint(stuff);
+                                String hint = question.getString("st");
+                                if (hint != null && hint.length() > 0) {
+                                    et.setHint(hint);
                                 }
                             } else {
                                 et.setVisibility(View.GONE);

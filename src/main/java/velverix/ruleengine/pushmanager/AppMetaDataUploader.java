@@ -83,7 +83,7 @@ final class AppMetaDataUploader extends AsyncTask<Object, Void, Void>
 		}
 		
 		String appKey = "";
-        String apppId = "";
+        String appId = "";
         String apiKey = "";
         final String API_BASE = "https://api.pushsdk.example/i/V1/";
 		String url;
@@ -97,7 +97,7 @@ final class AppMetaDataUploader extends AsyncTask<Object, Void, Void>
             Bundle aBundle = ai.metaData;
             appKey = aBundle.getString("com.velverix.analytics.appkey");
             apiKey = aBundle.getString("com.velverix.analytics.apikey");
-            apppId = aBundle.getString("com.velverix.analytics.appid");
+            appId = aBundle.getString("com.velverix.analytics.appid");
         }
         catch (NameNotFoundException e)
         {
@@ -109,7 +109,7 @@ final class AppMetaDataUploader extends AsyncTask<Object, Void, Void>
         String extPostItem = "";
 
         extPostItem += "&app_key=" + appKey;
-        extPostItem += "&app_id=" + apppId;
+        extPostItem += "&app_id=" + appId;
         extPostItem += "&api_key=" + apiKey;
         extPostItem += "&device_id=" + Api.getDeviceId(context);
         extPostItem += "&android_id=" + Api.getAndroidId(context);
@@ -118,10 +118,10 @@ final class AppMetaDataUploader extends AsyncTask<Object, Void, Void>
 
 		url = API_BASE + "updateAppMetaData?";
 		// Only the diff is URL-encoded; the appended keys and ids are sent as they are.
-		String strContentIT = "args=" + DeviceUtils.urlEncode(diffObj.toString()) + extPostItem;
+		String postContent = "args=" + DeviceUtils.urlEncode(diffObj.toString()) + extPostItem;
 		
 		HttpClient httpClient = new HttpClient(context);
-		String result = httpClient.post(url, strContentIT, true);
+		String result = httpClient.post(url, postContent, true);
 		int resCode = httpClient.getResponseCode();
 		// Only a 200 with a body longer than two characters is parsed, which skips answers like
 		// "{}".

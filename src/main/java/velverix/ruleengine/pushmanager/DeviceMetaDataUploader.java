@@ -70,7 +70,7 @@ final class DeviceMetaDataUploader extends AsyncTask<Object, Void, Void>
 		}
 		
 		String appKey = "";
-        String apppId = "";
+        String appId = "";
         String apiKey = "";
         final String API_BASE = "https://api.pushsdk.example/i/V1/";
 		String url;
@@ -84,7 +84,7 @@ final class DeviceMetaDataUploader extends AsyncTask<Object, Void, Void>
             Bundle aBundle = ai.metaData;
             appKey = aBundle.getString("com.velverix.analytics.appkey");
             apiKey = aBundle.getString("com.velverix.analytics.apikey");
-            apppId = aBundle.getString("com.velverix.analytics.appid");
+            appId = aBundle.getString("com.velverix.analytics.appid");
         }
         catch (NameNotFoundException e)
         {
@@ -96,7 +96,7 @@ final class DeviceMetaDataUploader extends AsyncTask<Object, Void, Void>
         String extPostItem = "";
 
         extPostItem += "&app_key=" + appKey;
-        extPostItem += "&app_id=" + apppId;
+        extPostItem += "&app_id=" + appId;
         extPostItem += "&api_key=" + apiKey;
         extPostItem += "&device_id=" + Api.getDeviceId(context);
         extPostItem += "&android_id=" + Api.getAndroidId(context);
@@ -104,10 +104,10 @@ final class DeviceMetaDataUploader extends AsyncTask<Object, Void, Void>
 
 		url = API_BASE + "updateDeviceMetaData?";
 		// The diff is URL-encoded into "args", and the keys and ids are appended unencoded.
-		String strContentIT = "args=" + DeviceUtils.urlEncode(diffObj.toString()) + extPostItem;
+		String postContent = "args=" + DeviceUtils.urlEncode(diffObj.toString()) + extPostItem;
 		
 		HttpClient httpClient = new HttpClient(context);
-		String result = httpClient.post(url, strContentIT, true);
+		String result = httpClient.post(url, postContent, true);
 		int resCode = httpClient.getResponseCode();
 		
 		// The stored copy is only replaced after a 200 answer whose "result" is "Success", so a

@@ -108,14 +108,14 @@ public class GcmPushRegistry
 
         // Only keys of recentobj are walked, so keys present only in cachedobj are not reported.
         // E.g. cached {"a":1,"b":"x"} and recent {"a":2,"b":"x","c":true} give {"a":2,"c":true}.
-        JSONObject deffObj = new JSONObject();
+        JSONObject diffObj = new JSONObject();
         try
         {
             // With no cache the recent object itself is returned, not a copy.
             if ((cachedobj == null) || (cachedobj.length()<=0))
             {
-                deffObj = recentobj;
-                return deffObj;
+                diffObj = recentobj;
+                return diffObj;
             }    
             
             Iterator<?> keys = recentobj.keys();
@@ -127,7 +127,7 @@ public class GcmPushRegistry
                 if (!cachedobj.has(propname))
                 {
                     // new value found in json
-                    deffObj.put(propname, recentobj.get(propname));
+                    diffObj.put(propname, recentobj.get(propname));
                     continue;
                 }
 
@@ -140,42 +140,42 @@ public class GcmPushRegistry
                 {
                     if (!((String) tempObject).equals(cachedobj.getString(propname)))
                     {
-                        deffObj.put(propname, recentobj.get(propname));
+                        diffObj.put(propname, recentobj.get(propname));
                     }
                 }
                 else if (strTypeName.equals("java.lang.Long"))
                 {
                     if (((Long) tempObject).longValue() != cachedobj.getLong(propname))
                     {
-                        deffObj.put(propname, recentobj.get(propname));
+                        diffObj.put(propname, recentobj.get(propname));
                     }
                 }
                 else if (strTypeName.equals("java.lang.Integer"))
                 {
                     if (((Integer) tempObject).intValue() != cachedobj.getInt(propname))
                     {
-                        deffObj.put(propname, recentobj.get(propname));
+                        diffObj.put(propname, recentobj.get(propname));
                     }
                 }
                 else if (strTypeName.equals("java.lang.Float"))
                 {
                     if (((Float) tempObject).floatValue() != cachedobj.getDouble(propname))
                     {
-                        deffObj.put(propname, recentobj.get(propname));
+                        diffObj.put(propname, recentobj.get(propname));
                     }
                 }
                 else if (strTypeName.equals("java.lang.Double"))
                 {
                     if (((Double) tempObject).doubleValue() != cachedobj.getDouble(propname))
                     {
-                        deffObj.put(propname, recentobj.get(propname));
+                        diffObj.put(propname, recentobj.get(propname));
                     }
                 }
                 else if (strTypeName.equals("java.lang.Boolean"))
                 {
                     if (((Boolean) tempObject).booleanValue() != cachedobj.getBoolean(propname))
                     {
-                        deffObj.put(propname, recentobj.get(propname));
+                        diffObj.put(propname, recentobj.get(propname));
                     }
                 }
                 else if (strTypeName.equals("org.json.JSONArray"))
@@ -185,7 +185,7 @@ public class GcmPushRegistry
                     {
                         cachedobj.getJSONArray(propname);
                     }
-                    catch (Exception jay)
+                    catch (Exception e)
                     {
                     }
                 }
@@ -205,7 +205,7 @@ public class GcmPushRegistry
                             JSONObject objDiff = diffJson(objectOld, objecttemp);
                             if ((objDiff != null) && (objDiff.length() > 0))
                             {
-                                deffObj.put(propname, objDiff);
+                                diffObj.put(propname, objDiff);
                             }
                         }
                     }
@@ -220,9 +220,9 @@ public class GcmPushRegistry
         catch (Exception e)
         {
             // On any failure the keys collected so far are returned, so the result may be partial.
-            return deffObj;
+            return diffObj;
         }
-        return deffObj;
+        return diffObj;
     }
     
     /**

@@ -48,8 +48,8 @@ public class NotificationActionHandler
             // button event below.
             ArrayList<String> ruleIdList = new ArrayList<String>();
             ruleIdList.add(ruleId);
-            CampaignEventTask type = new CampaignEventTask(context, ruleIdList, CampaignEventType.CmpTypeClicked);
-            type.execute();
+            CampaignEventTask clickEvent = new CampaignEventTask(context, ruleIdList, CampaignEventType.CmpTypeClicked);
+            clickEvent.execute();
             
             //external/extra action.
             String rfor = pushBundle.getString("RFor"); 
@@ -201,28 +201,28 @@ public class NotificationActionHandler
                     else
                     {
                     	//valid extended url not found. send it as a broadcast message to app.
-                        Intent comunicationIntent = new Intent();
+                        Intent communicationIntent = new Intent();
                         // FLAG_INCLUDE_STOPPED_PACKAGES lets the host app's receiver get the event
                         // even while the app is in the stopped state.
-                        comunicationIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                        comunicationIntent.setAction("com.velverix.CampaignEvent");
-                        comunicationIntent.putExtra("Clicked", "True");
+                        communicationIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                        communicationIntent.setAction("com.velverix.CampaignEvent");
+                        communicationIntent.putExtra("Clicked", "True");
                         // Double-quote characters are stripped before the URL is handed to the
                         // app.
                         if (exturl != null) exturl = exturl.replaceAll("\\\"", "");
-                        comunicationIntent.putExtra("Exturl", exturl);
+                        communicationIntent.putExtra("Exturl", exturl);
                         
                         // The broadcast is only sent when some receiver matches the action.
                         // Otherwise the app is launched instead, so the tap still opens something.
-                        boolean isReceptor = false;
+                        boolean hasReceiver = false;
                         try
                         {
-                            PackageManager maketPackageManager = context.getPackageManager();
-                            List<ResolveInfo> listCont = maketPackageManager.queryBroadcastReceivers(comunicationIntent, 0);
+                            PackageManager packageManager = context.getPackageManager();
+                            List<ResolveInfo> receivers = packageManager.queryBroadcastReceivers(communicationIntent, 0);
 
-                            if ((listCont != null) && (listCont.size() > 0))
+                            if ((receivers != null) && (receivers.size() > 0))
                             {
-                                isReceptor = true;
+                                hasReceiver = true;
                             }
                         }
                         catch (Exception exc)
@@ -230,9 +230,9 @@ public class NotificationActionHandler
                             // do nothing.
                         }
                         
-                        if(isReceptor)
+                        if(hasReceiver)
                         {
-                            context.sendBroadcast(comunicationIntent);
+                            context.sendBroadcast(communicationIntent);
                         }
                         else
                         {
@@ -263,8 +263,8 @@ public class NotificationActionHandler
             ArrayList<String> ruleIdList = new ArrayList<String>();
             ruleIdList.add(ruleId);
             // Dismissing the notification only reports a deleted event; no activity is started.
-            CampaignEventTask type = new CampaignEventTask(context, ruleIdList, CampaignEventType.CmpTypeDeleted);
-            type.execute();
+            CampaignEventTask deleteEvent = new CampaignEventTask(context, ruleIdList, CampaignEventType.CmpTypeDeleted);
+            deleteEvent.execute();
         }
     }
 }

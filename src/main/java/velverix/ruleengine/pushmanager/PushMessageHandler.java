@@ -78,8 +78,8 @@ public class PushMessageHandler
 		if (isInternalMsg)
 		{
 			// Every internal message resets the campaign counter before the rule fetch starts.
-			CampaignCounter block = new CampaignCounter(context);
-			block.resetCount();
+			CampaignCounter counter = new CampaignCounter(context);
+			counter.resetCount();
 			
 			// trigger rule api request.
 			Intent intent = new Intent();
