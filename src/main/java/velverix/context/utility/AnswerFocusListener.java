@@ -26,11 +26,11 @@ class AnswerFocusListener implements View.OnFocusChangeListener {
             watcher.saveAnswer(et.getText().toString());
         } else {
             // Recorded so that page scrolls can hide the keyboard for this field.
-            watcher.handler.focusedEditText = et;
-            InputMethodManager imm = (InputMethodManager) watcher.handler.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(watcher.handler.focusedEditText, InputMethodManager.SHOW_IMPLICIT);
+            handler.focusedEditText = et;
+            InputMethodManager imm = (InputMethodManager) handler.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(handler.focusedEditText, InputMethodManager.SHOW_IMPLICIT);
             // move cursor position to end of text
-            ((EditText) v).setSelection(((EditText) v).getText().length());
+            et.setSelection(et.getText().length());
         }
     }
 }

@@ -90,10 +90,9 @@ final class AppMetaDataUploader extends AsyncTask<Object, Void, Void>
         
         try
         {
-            Context ctx = context;
             // If the manifest has no meta-data the keys stay empty. A single missing key becomes
             // null and is sent as the text "null".
-            ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
             appKey = aBundle.getString("com.velverix.analytics.appkey");
             apiKey = aBundle.getString("com.velverix.analytics.apikey");

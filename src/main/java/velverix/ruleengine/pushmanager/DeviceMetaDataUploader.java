@@ -28,7 +28,7 @@ final class DeviceMetaDataUploader extends AsyncTask<Object, Void, Void>
 		boolean sendUpdate = false;
 		Context context = (Context) params[0];
 		JSONObject diffObj = new JSONObject();
-		JSONObject recentInfo = (JSONObject) DeviceInfoCollector.getDeviceInfo(context, false, false);
+		JSONObject recentInfo = DeviceInfoCollector.getDeviceInfo(context, false, false);
 		
 		
 		String lastDeviceInfo = PrefsHelper.getString("lastDeviceMetaDataSaved", context);
@@ -77,10 +77,9 @@ final class DeviceMetaDataUploader extends AsyncTask<Object, Void, Void>
         
         try
         {
-            Context ctx = context;
             // If the manifest has no meta-data the keys stay empty. A single missing key becomes
             // null and is sent as the text "null".
-            ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
             appKey = aBundle.getString("com.velverix.analytics.appkey");
             apiKey = aBundle.getString("com.velverix.analytics.apikey");

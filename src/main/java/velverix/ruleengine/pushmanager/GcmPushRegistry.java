@@ -114,15 +114,14 @@ public class GcmPushRegistry
             // With no cache the recent object itself is returned, not a copy.
             if ((cachedobj == null) || (cachedobj.length()<=0))
             {
-                diffObj = recentobj;
-                return diffObj;
+                return recentobj;
             }    
             
-            Iterator<?> keys = recentobj.keys();
+            Iterator<String> keys = recentobj.keys();
 
             while (keys.hasNext())
             {
-                String propname = (String) keys.next();
+                String propname = keys.next();
 
                 if (!cachedobj.has(propname))
                 {

@@ -69,7 +69,7 @@ public class NotificationActionHandler
                     try
                     {
                         // A failure here is ignored so the cancel above still stands.
-                        Intent closeIntent = new Intent(android.content.Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                        Intent closeIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                         context.sendBroadcast(closeIntent);
                     }
                     catch (Exception ex){}

@@ -50,7 +50,6 @@ public class SdkGcmListenerService extends GcmListenerService
 			{
 
 				Bundle pushBundle = intent.getExtras();
-				String from = pushBundle.getString("from");
 				String message = pushBundle.getString("message");
 				
 				PushMessageHandler pushHandler = new PushMessageHandler();
@@ -63,6 +62,5 @@ public class SdkGcmListenerService extends GcmListenerService
 		catch (Exception exc)
 		{
 		}
-		return;
 	}
 }
