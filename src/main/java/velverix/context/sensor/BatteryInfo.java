@@ -18,7 +18,7 @@ public class BatteryInfo {
 		try {
 			Intent batteryIntent = context.registerReceiver(null, new IntentFilter(
 					Intent.ACTION_BATTERY_CHANGED));
-			int plugState = batteryIntent.getIntExtra("plugged", 0);
+			int plugState = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
 			int health = batteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
 			int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);

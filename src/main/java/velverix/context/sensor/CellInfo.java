@@ -129,7 +129,7 @@ public class CellInfo {
                                 obj.put("level", wifiInfo.getLinkSpeed() + "");
                                 // Frequency is only read from API 21 on; earlier versions store
                                 // "0".
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     obj.put("freq", wifiInfo.getFrequency() + "");
                                 }
                                 else {

@@ -38,7 +38,7 @@ public class NotificationHelper {
             JSONObject json = new JSONObject(content);
             NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID,
                         NotificationManager.IMPORTANCE_DEFAULT));
                 builder = new Notification.Builder(ctx, CHANNEL_ID);
